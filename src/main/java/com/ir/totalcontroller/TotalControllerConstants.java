@@ -6,10 +6,10 @@ public interface TotalControllerConstants {
 	String TC_FISRT = "first";
 	String TC_COLOR_KEY = "Color";
 
-	String TC_REMOTES_URL = "http://remotes.example:9999/index.php/v4/remotes/"; 
+	String TC_REMOTES_URL = System.getProperty("TC_REMOTES_URL", "http://remotes.example:9999/index.php/v4/remotes/");
   
 	String TC_FEEDBACK_SENT = "Feedback_sent";
-	String TC_COMMENTS_URL = "http://203.0.113.10:9120/v4/comments";
+	String TC_COMMENTS_URL = System.getProperty("TC_COMMENTS_URL", "http://203.0.113.10:9120/v4/comments");
 	
 	String TC_FEEDBACK_NEVER = "Feedback_never";
 	String TC_FEEDBACK_LATER = "Feedback_later";

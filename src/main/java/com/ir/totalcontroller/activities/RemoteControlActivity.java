@@ -94,6 +94,14 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		listViewAllButtons = (ListView) findViewById(R.id.listViewAllButtons);
 		
 		listViewAllButtons.setDividerHeight(0);
+		final GestureDetector gestureDetector = new GestureDetector(this, new MyGestureListener());
+		listViewAllButtons.setOnTouchListener(new View.OnTouchListener() {
+
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				return gestureDetector.onTouchEvent(event);
+			}
+		});
 		
 		// The header is inflated once and reused for every codeset.
 		headerView = View.inflate(getBaseContext(), R.layout.view_graphical_buttons, null);
@@ -137,6 +145,8 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		prefs = getSharedPreferences("TotalControllerPrefs", 0);
 		
 		getCodesetAndButtons();
+		firstStart();
+		showRating();
 	}
 
 	@Override

@@ -88,6 +88,7 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 	    int index = getIntent().getIntExtra("codeset_number", 0);
 	    remotesPager.setCurrentItem(index, true);
 	}
+	showRating();
     }
 
     private void getCodesetsFromDB() {

@@ -172,6 +172,8 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 
 		super.showMenuIcon();
 
+		if (showFeedback())
+			feedbackDialog();
 	}
 
 	private void IRisReady() {

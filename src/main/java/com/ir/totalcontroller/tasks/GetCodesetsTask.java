@@ -49,7 +49,7 @@ public class GetCodesetsTask extends AsyncTask<String, Void, ArrayList<CodesetIn
 		HttpClient client = new DefaultHttpClient();
 		try {
 			String url = brand+"/"+device;
-			HttpResponse response = client.execute(new HttpGet("http://remotes.example:9999/index.php/v4/remotes/" + url));
+			HttpResponse response = client.execute(new HttpGet(TC_REMOTES_URL + url));
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());
 				JSONObject json = new JSONObject(result);

@@ -46,7 +46,7 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> implement
 		
 		HttpClient client = new DefaultHttpClient();
 		try{
-			HttpPost httpPost = new HttpPost("http://203.0.113.38:9120/v4/comments");
+			HttpPost httpPost = new HttpPost(TC_COMMENTS_URL);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("is_useful", number));
 			nameValuePairs.add(new BasicNameValuePair("comment", comment));
