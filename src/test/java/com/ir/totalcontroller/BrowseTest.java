@@ -52,6 +52,9 @@ public class BrowseTest extends AppTestBase {
 		assertEquals("Sony", next(activity).getStringExtra("brand"));
 		click((ListView) activity.findViewById(R.id.listViewTopBrands), 1);
 		assertEquals("LG", next(activity).getStringExtra("brand"));
+		((EditText) activity.findViewById(R.id.editTextSearch)).setText("zz");
+		idle();
+		assertEquals(0, results.getAdapter().getCount());
 	}
 
 	@Test
@@ -83,6 +86,9 @@ public class BrowseTest extends AppTestBase {
 		idle();
 		assertEquals(1, adapter.getCount());
 		assertEquals("av receiver", adapter.getItem(0));
+		((EditText) activity.findViewById(R.id.editTextSearch)).setText("zz");
+		idle();
+		assertEquals(0, adapter.getCount());
 	}
 
 	@Test

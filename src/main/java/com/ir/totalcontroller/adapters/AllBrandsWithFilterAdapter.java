@@ -116,12 +116,12 @@ public class AllBrandsWithFilterAdapter extends ArrayAdapter<String>implements F
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			// Filter calls this on the UI thread after performFiltering, so swapping mData
+			// here is what the list then shows, an empty list included.
+			mData = (ArrayList<String>)results.values;
 			if(results.count==0)
 				notifyDataSetInvalidated();
 			else{
-				// Filter calls this on the UI thread after performFiltering, so swapping mData
-				// here is what the list then shows.
-				mData = (ArrayList<String>)results.values;
 				notifyDataSetChanged();
 			}
 		}

@@ -151,11 +151,11 @@ public class DevicesGridAdapterWithFilter extends ArrayAdapter<String>implements
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			// Runs on the UI thread after filtering; mData then holds the matching names, if any.
+			mData = (ArrayList<String>) results.values;
 			if(results.count==0)
 				notifyDataSetInvalidated();
 			else{
-				// Runs on the UI thread after filtering; mData then holds the matching names.
-				mData = (ArrayList<String>) results.values;
 				notifyDataSetChanged();
 			}
 		}
