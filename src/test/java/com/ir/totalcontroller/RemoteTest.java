@@ -143,17 +143,26 @@ public class RemoteTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSwipeShowsTheNextSavedCodeset() {
-		saved(codeset("1", "Living room", "Power"));
-		saved(codeset("2", "Bedroom", "Power"));
+	public void aSwipeStartingOnAButtonShowsTheNextSavedCodesetAndSendsNothing() {
+		saved(codeset("1", "Bedroom", "Input", "Volume Up"));
+		saved(codeset("2", "Living room", "Input", "Volume Up"));
 		RemoteControlActivity activity = start(RemoteControlActivity.class);
-		assertEquals("Living room", title(activity));
-		ListView list = (ListView) activity.findViewById(R.id.listViewAllButtons);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 40, 200, 0));
-		idle();
 		assertEquals("Bedroom", title(activity));
+		View button = findText(activity.findViewById(R.id.listViewAllButtons), "Volume Up");
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		float x = at[0] + button.getWidth() * 0.8f, y = at[1] + button.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 30, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x - 60, y, 0));
+		idle();
+		assertEquals("Living room", title(activity));
+		assertEquals(0, ShadowConsumerIrManager.frequencies.size());
+		t += 1000;
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+		assertEquals(1, ShadowConsumerIrManager.frequencies.size());
 	}
 }

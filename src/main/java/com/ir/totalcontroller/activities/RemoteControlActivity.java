@@ -69,6 +69,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 	private IrController irController;
 	private SendFeedbackTask sendFeedbackTask = null;
 	private String codesetNumber = "";
+	private GestureDetector gestureDetector;
 	
 	public IRBlasterCallback mIrBlasterReadyCallback = new IRBlasterCallback() {
 		
@@ -94,14 +95,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		listViewAllButtons = (ListView) findViewById(R.id.listViewAllButtons);
 		
 		listViewAllButtons.setDividerHeight(0);
-		final GestureDetector gestureDetector = new GestureDetector(this, new MyGestureListener());
-		listViewAllButtons.setOnTouchListener(new View.OnTouchListener() {
-
-			@Override
-			public boolean onTouch(View v, MotionEvent event) {
-				return gestureDetector.onTouchEvent(event);
-			}
-		});
+		gestureDetector = new GestureDetector(this, new MyGestureListener());
 		
 		// The header is inflated once and reused for every codeset.
 		headerView = View.inflate(getBaseContext(), R.layout.view_graphical_buttons, null);
@@ -572,6 +566,15 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 				currentCodesetPosition = 0;
 			changeCurrentCodeset();
 		}
+	}
+
+	// Every touch on the screen, a button's included, is fed to the detector first. A swipe that
+	// steps to another codeset reaches the views as a cancel, so no button under it sends.
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (gestureDetector.onTouchEvent(ev))
+			ev.setAction(MotionEvent.ACTION_CANCEL);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
