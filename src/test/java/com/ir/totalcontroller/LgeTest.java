@@ -16,6 +16,7 @@ import com.lge.hardware.IRBlaster.IRBlaster;
 import com.lge.hardware.IRBlaster.IRFunction;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +51,10 @@ public class LgeTest extends AppTestBase {
 	@Test
 	public void blasterDevicesBecomeSavedRemotesThatSendAndDeleteThroughIt() {
 		addBlasterDevice();
+		Device keyless = new Device();
+		IRBlaster.devices.add(keyless);
 		TopBrandsActivity launch = start(TopBrandsActivity.class);
+		assertEquals(1, savedCodesets().size());
 		CodesetInfo saved = savedCodesets().get(0);
 		assertEquals(7, saved.lgeId);
 		assertEquals("Bedroom", saved.name);
@@ -68,7 +72,7 @@ public class LgeTest extends AppTestBase {
 				app().getString(R.string.delete)).getParent()).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.buttonYes).performClick();
 		idle();
-		assertTrue(IRBlaster.devices.isEmpty());
+		assertEquals(Arrays.asList(keyless), IRBlaster.devices);
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ir.totalcontroller.activities.DevicesActivity;
 import com.ir.totalcontroller.activities.TopBrandsActivity;
 import com.ir.totalcontroller.host.RemotesServer;
 import com.ir.totalcontroller.tasks.GetBrandsTask;
@@ -80,5 +82,16 @@ public class NetworkTest extends AppTestBase {
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(6, brands.getAdapter().getCount());
+	}
+
+	@Test
+	public void aConnectivityChangeWithoutWifiHardwareLeavesTheScreensRunning() {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+		start(TopBrandsActivity.class);
+		DevicesActivity devices = start(DevicesActivity.class, new Intent(app(), DevicesActivity.class).putExtra("brand", "Sony"));
+		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		idle();
+		assertEquals(3, ((GridView) devices.findViewById(R.id.gridViewDevices)).getAdapter().getCount());
 	}
 }

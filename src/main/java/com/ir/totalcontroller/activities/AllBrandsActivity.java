@@ -31,6 +31,7 @@ import com.ir.totalcontroller.utils.NetworkConnection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
@@ -134,7 +135,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 				ConnectivityManager connMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-				if (wifi.isConnected())
+				if (wifi != null && wifi.isConnected())
 				{
 					NetworkInfo.State state = wifi.getState();
 
@@ -284,9 +285,9 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 
 			for (int i = 0; i < listBrands.size(); i++)
 			{
-				// Uppercased with the device locale so case does not matter. For example, "sony"
-				// becomes "SONY" and lands in the "S" group.
-				if (listBrands.get(i).toUpperCase(getResources().getConfiguration().locale)
+				// Uppercased with the root locale so case does not matter in any device locale. For
+				// example, "sony" becomes "SONY" and lands in the "S" group.
+				if (listBrands.get(i).toUpperCase(Locale.ROOT)
 						.startsWith(String.valueOf(ALPHABET[j])))
 				{
 					brandsForThisLetter.add(listBrands.get(i));

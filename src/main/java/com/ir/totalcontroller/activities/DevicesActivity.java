@@ -136,7 +136,7 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 
 			    // Only a Wi-Fi connection triggers a refetch, and only while the device list has
 			    // not loaded.
-			    if (networkInfo.isConnected()) 
+			    if (networkInfo != null && networkInfo.isConnected()) 
 			    {
 			        NetworkInfo.State state = networkInfo.getState();
 			        if(state.name().equalsIgnoreCase("connected"))

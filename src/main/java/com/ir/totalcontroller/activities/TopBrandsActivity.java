@@ -126,6 +126,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 		editor.commit();
 
 		irController = new IrController(this);
+		boolean noIR = false;
 
 		// The LG IRBlaster SDK is tried only when the built-in IR controller fails to start.
 		if (!irController.irInit()) {
@@ -136,16 +137,17 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				if (irLGE == null) {
 					// Stop here, because this device probably doesn't support
 					// SDK, which won't work for this app's functionalities
+					noIR = true;
 					HelperDialogs.noIRDialog(this).show();
 				}
 
 			}
 		}
-		// Saved codesets skip this screen, except when opened from the new-remote notification or
-		// when the LG SDK is in use. In the LG case IRisReady decides whether to launch the remote
-		// control screen.
+		// Saved codesets skip this screen, except when opened from the new-remote notification,
+		// when the no-IR dialog is up or when the LG SDK is in use. In the LG case IRisReady
+		// decides whether to launch the remote control screen.
 		if (!getIntent().getBooleanExtra("new_remote", false)) {
-			if ((irLGE == null)) {
+			if ((irLGE == null) && !noIR) {
 				// if control is opened from new remote notification skip the
 				// check
 				getCodesetsFromDB();
@@ -234,8 +236,8 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 	}
 
 	/**
-	 * Each SDK device becomes one codeset with an empty codeset number. Each button keeps the SDK
-	 * function Id in its frequency field and a one-element code array.
+	 * Each SDK device with a key function list becomes one codeset with an empty codeset number.
+	 * Each button keeps the SDK function Id in its frequency field and a one-element code array.
 	 */
 	private void saveLGERemotes() {
 		for (Device remote : listIRDevices) {
@@ -247,6 +249,10 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 			codesetInfo.codesetNumber = "";
 			ArrayList<ButtonsInfo> listButtons = new ArrayList<ButtonsInfo>();
 			List<IRFunction> listFunctions = remote.KeyFunctions;
+			if (listFunctions == null) {
+				// A device with no key function list has nothing to save.
+				continue;
+			}
 
 			for (IRFunction button : listFunctions) {
 				ButtonsInfo buttonInfo = new ButtonsInfo();
@@ -266,8 +272,8 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 
 	/**
 	 * The dialog is built once and reused. isAddDialogShowing stops onResume from re-running
-	 * IRisReady while the prompt is up. "Yes" hands off to the SDK's add-device flow, and "No"
-	 * closes the app screen.
+	 * IRisReady while the prompt is up; cancelling it clears the flag too. "Yes" hands off to the
+	 * SDK's add-device flow, and "No" closes the app screen.
 	 */
 	private void askForNewRemoteControl() {
 		if (dialogAddRemote == null) {
@@ -275,6 +281,13 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 			dialogAddRemote.setCancelable(true);
 			dialogAddRemote.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialogAddRemote.setContentView(R.layout.dialog_add_lge_remote);
+			dialogAddRemote.setOnCancelListener(new OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					isAddDialogShowing = false;
+				}
+			});
 
 			dialogAddRemote.findViewById(R.id.buttonYes).setOnClickListener(
 					new OnClickListener() {
@@ -417,7 +430,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				NetworkInfo info = connManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-				if (info.isConnected()) {
+				if (info != null && info.isConnected()) {
 					State state = info.getState();
 
 					if (state.name().equalsIgnoreCase("connected")) {

@@ -130,10 +130,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			codeset.jsonAsString = c.getString(c.getColumnIndex(KEY_DATA));
 			codeset.lgeId = c.getInt(c.getColumnIndex(KEY_LGE_ID));
 			codeset.createdAt = c.getString(c.getColumnIndex(KEY_CREATED_AT));
-
-			c.close();
-			db.close();
 		}
+		c.close();
+		db.close();
 		return codeset;
 	}
 

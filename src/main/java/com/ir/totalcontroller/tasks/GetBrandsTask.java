@@ -42,6 +42,8 @@ public class GetBrandsTask extends AsyncTask<String, Void, ArrayList<String>> im
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -99,6 +99,9 @@ public class GetCodesetsTask extends AsyncTask<String, Void, ArrayList<CodesetIn
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			// Closes the connection on every path, an unread non-200 response included.
+			client.getConnectionManager().shutdown();
 		}
 		return mListCodesets;
 	}

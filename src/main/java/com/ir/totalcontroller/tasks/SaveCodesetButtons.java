@@ -112,13 +112,11 @@ public class SaveCodesetButtons extends AsyncTask<Portokal, Void, Boolean> imple
 			return false;
 		}
 
-		try {
-			FileOutputStream fos = context.openFileOutput("codeset.txt", Context.MODE_PRIVATE);
-			ObjectOutputStream os = new ObjectOutputStream(fos);
+		try (FileOutputStream fos = context.openFileOutput("codeset.txt", Context.MODE_PRIVATE);
+				ObjectOutputStream os = new ObjectOutputStream(fos)) {
 			// writeObject throws an IOException if CodesetInfo or anything it holds is not
-			// Serializable. That path returns false.
+			// Serializable. That path closes the file and returns false.
 			os.writeObject(codesetInfo);
-			os.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

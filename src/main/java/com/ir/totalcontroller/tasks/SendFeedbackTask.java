@@ -67,6 +67,8 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> implement
 			e.printStackTrace();
 			saveFeedback(number, comment);
 			return false;
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return true;
 	}
