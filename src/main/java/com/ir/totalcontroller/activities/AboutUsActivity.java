@@ -74,22 +74,22 @@ public class AboutUsActivity extends TCActivity implements TotalControllerConsta
 		switch (id)
 		{
 		case R.id.clckFacebook:
-			openURL("https://www.facebook.com/ExampleRemoteApp");
+			openURL(FACEBOOK);
 			trackClick(EVENT_TRACKER_ABOUT.ABOUT_FACEBOOK_CLICK);
 			break;
 			
 		case R.id.clckTwitter:
-			openURL("https://twitter.com/ExampleRemoteApp");
+			openURL(TWITTER);
 			trackClick(EVENT_TRACKER_ABOUT.ABOUT_TWITTER_CLICK);
 			break;
 			
 		case R.id.clckYoutube:
-			openURL("https://www.youtube.com/channel/EXAMPLE_CHANNEL_ID");
+			openURL(YOUTUBE);
 			trackClick(EVENT_TRACKER_ABOUT.ABOUT_YOUTUBE_CLICK);
 			break;
 			
 		case R.id.clckWebSite:
-			openURL("http://remote-app.example/");
+			openURL(WEBSITE);
 			trackClick(EVENT_TRACKER_ABOUT.ABOUT_WEBSITE_CLICK);
 			break;
 		}

@@ -396,7 +396,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 				.append("_button").toString(), null);
 		
 		Intent intent = new Intent(this, DevicesActivity.class);
-		intent.putExtra("brand", brand);
+		intent.putExtra(EXTRA_BRAND, brand);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);
 		
@@ -415,7 +415,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 				"_button").toString(), null);
 		
 		Intent intent = new Intent(this, DevicesActivity.class);
-		intent.putExtra("brand", brand);
+		intent.putExtra(EXTRA_BRAND, brand);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);
 	}

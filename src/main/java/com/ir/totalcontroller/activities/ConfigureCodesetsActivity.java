@@ -45,8 +45,8 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 		
 		loader = new Loader(this);
 		
-		brand = getIntent().getStringExtra("brand");
-		device = getIntent().getStringExtra("device");
+		brand = getIntent().getStringExtra(EXTRA_BRAND);
+		device = getIntent().getStringExtra(EXTRA_DEVICE);
 
 		listViewCodesets = (ListView) findViewById(R.id.listView);
 		listViewCodesets.setOnItemClickListener(this);
@@ -58,8 +58,8 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 		super.showMenuIcon();
 		
 		// Unchecked cast. The caller must pass an ArrayList of CodesetInfo under this key.
-		if (getIntent().hasExtra("codeset"))
-			listCodesets = (ArrayList<CodesetInfo>) getIntent().getSerializableExtra("codeset");
+		if (getIntent().hasExtra(EXTRA_CODESET))
+			listCodesets = (ArrayList<CodesetInfo>) getIntent().getSerializableExtra(EXTRA_CODESET);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 					{
 						Intent intent = new Intent(ConfigureCodesetsActivity.this, RemoteControlActivity.class);
 						// The cast selects the Serializable overload of putExtra.
-						intent.putExtra("codeset", (Serializable) listCodesets.get(0));
+						intent.putExtra(EXTRA_CODESET, (Serializable) listCodesets.get(0));
 						startActivity(intent);
 						GoogleAnalyticsTracker
 								.trackEvent(ConfigureCodesetsActivity.this, "ui_action", "codeset_number_button_press", new StringBuilder(
@@ -206,9 +206,9 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 	public void onItemClick(AdapterView<?> adView, View view, int position, long id)
 	{
 		Intent intent = new Intent(this, RemoteControlActivity.class);
-		intent.putExtra("codeset", listCodesets.get(position));
+		intent.putExtra(EXTRA_CODESET, listCodesets.get(position));
 		// The position is passed 1-based: the first row sends 1.
-		intent.putExtra("codeset_position", position + 1);
+		intent.putExtra(EXTRA_CODESET_POSITION, position + 1);
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);
 		

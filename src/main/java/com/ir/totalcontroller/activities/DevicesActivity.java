@@ -68,9 +68,9 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 		// Keeps the keyboard from opening on the search field when the screen starts.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		if(getIntent().hasExtra("brand")) {
+		if(getIntent().hasExtra(EXTRA_BRAND)) {
 			
-			brand = getIntent().getStringExtra("brand");
+			brand = getIntent().getStringExtra(EXTRA_BRAND);
 			setTitle(brand);
 		}
 		
@@ -150,7 +150,7 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 			}
 		};
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectionReceiver, intentFilter);
 	}
 	
@@ -413,10 +413,10 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 	private void goToCodesetScreen()
 	{
 		Intent configureCodesetsIntent = new Intent(this, ConfigureCodesetsActivity.class);
-		configureCodesetsIntent.putExtra("brand", brand);
-		configureCodesetsIntent.putExtra("device", device);
+		configureCodesetsIntent.putExtra(EXTRA_BRAND, brand);
+		configureCodesetsIntent.putExtra(EXTRA_DEVICE, device);
 		// The whole sorted list is passed so the next screen can offer every codeset.
-		configureCodesetsIntent.putExtra("codeset", listCodesets);
+		configureCodesetsIntent.putExtra(EXTRA_CODESET, listCodesets);
 		startActivity(configureCodesetsIntent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);	
 	}
@@ -424,7 +424,7 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 	{
 		Intent remoteControlIntent = new Intent(this, RemoteControlActivity.class);
 		// Only called when exactly one codeset was returned, so index 0 is that codeset.
-		remoteControlIntent.putExtra("codeset", listCodesets.get(0));
+		remoteControlIntent.putExtra(EXTRA_CODESET, listCodesets.get(0));
 		startActivity(remoteControlIntent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);	
 	}

@@ -135,8 +135,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			}
 		}
 
-		// Mode 0 is MODE_PRIVATE.
-		prefs = getSharedPreferences("TotalControllerPrefs", 0);
+		prefs = getSharedPreferences(TC_PREFS, MODE_PRIVATE);
 		
 		getCodesetAndButtons();
 		firstStart();
@@ -196,7 +195,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		
 		if (irLGE == null) {
 			Intent intent = new Intent(this, TopBrandsActivity.class);
-			intent.putExtra("new_remote", true);
+			intent.putExtra(EXTRA_NEW_REMOTE, true);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			finish();
@@ -215,7 +214,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			dialogMenu.dismiss();
 		
 		Intent intent = new Intent(this, SavedRemotesActivity.class);
-		intent.putExtra("new_remote", true);
+		intent.putExtra(EXTRA_NEW_REMOTE, true);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 		finish();
@@ -286,11 +285,11 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 
 	private void firstStart() {
 		// "first" is cleared after the first run whether or not the dialog was shown.
-		if (prefs.getBoolean("first", true)) {
+		if (prefs.getBoolean(TC_FISRT, true)) {
 			if (irLGE == null)
 				HelperDialogs.showGreatNewsDialog(this);
 
-			prefs.edit().putBoolean("first", false).commit();
+			prefs.edit().putBoolean(TC_FISRT, false).commit();
 		}
 	}
 
@@ -365,9 +364,9 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 
 		// There are three entry modes. "codeset" passes a codeset that may be unsaved,
 		// "codeset_number" selects one already saved, and no extra shows the first saved one.
-		if (getIntent().hasExtra("codeset")) {
-			currentCodeset = (CodesetInfo) getIntent().getSerializableExtra("codeset");
-			codesetPosition = getIntent().getIntExtra("codeset_position", 1);
+		if (getIntent().hasExtra(EXTRA_CODESET)) {
+			currentCodeset = (CodesetInfo) getIntent().getSerializableExtra(EXTRA_CODESET);
+			codesetPosition = getIntent().getIntExtra(EXTRA_CODESET_POSITION, 1);
 			DatabaseHelper db = new DatabaseHelper(this);
 			// When the codeset is already stored, the stored copy replaces the passed one, so id
 			// and name come from the database.
@@ -386,8 +385,8 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 				e.printStackTrace();
 			}
 
-		} else if (getIntent().hasExtra("codeset_number")) {
-			codesetNumber = getIntent().getStringExtra("codeset_number");
+		} else if (getIntent().hasExtra(EXTRA_CODESET_NUMBER)) {
+			codesetNumber = getIntent().getStringExtra(EXTRA_CODESET_NUMBER);
 			// If no saved codeset matches, currentCodeset stays as it was, possibly null. The
 			// title falls back to "" and setUpGraphicalButtons returns early.
 			if (listAllCodesets.size() > 0) {
@@ -470,8 +469,8 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			ButtonsInfo buttons = new ButtonsInfo();
 			buttons.buttonLabel = buttonLabel;
 			try { 
-				buttons.frequency = jsonCodeset.getJSONObject(buttonLabel).getInt("frequency");
-				JSONArray jsonCodeArray = jsonCodeset.getJSONObject(buttonLabel).getJSONArray("code");
+				buttons.frequency = jsonCodeset.getJSONObject(buttonLabel).getInt(FREQUENCY);
+				JSONArray jsonCodeArray = jsonCodeset.getJSONObject(buttonLabel).getJSONArray(CODE);
 				int[] c = new int[jsonCodeArray.length()];
 				for (int i = 0; i < jsonCodeArray.length(); i++){          
 					c[i] = jsonCodeArray.getInt(i);
@@ -660,25 +659,25 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		int channelUpCount = 0;
 		int channelDownCount = 0;
 		
-		Pattern patternPower = Pattern.compile(".*\\b(power)\\b.*", Pattern.CASE_INSENSITIVE);
-		Pattern patternOn = Pattern.compile(".*\\b(on)\\b.*", Pattern.CASE_INSENSITIVE);
-		Pattern patternOff = Pattern.compile(".*\\b(off)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patternPower = Pattern.compile(POWER_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patternOn = Pattern.compile(ON_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patternOff = Pattern.compile(OFF_PATTERN, Pattern.CASE_INSENSITIVE);
 		
 		// Matches "mute", "volume mute" and "volumemute" as the whole label, but not "mute on".
-		Pattern patternMute = Pattern.compile("^(volume)?(\\s)?mute$", Pattern.CASE_INSENSITIVE);
-		Pattern patternPlay = Pattern.compile(".*\\s*play(.*pause)?$", Pattern.CASE_INSENSITIVE);
+		Pattern patternMute = Pattern.compile(MUTE_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patternPlay = Pattern.compile(PLAY_PATTERN, Pattern.CASE_INSENSITIVE);
 		// Any label containing "play" anywhere is excluded from pause, so "Play/Pause" counts only
 		// as play and never fills both graphic buttons.
-		Pattern patternPause = Pattern.compile("^(?!(.*?play)).*(pause).*", Pattern.CASE_INSENSITIVE);
-		Pattern patternVolume = Pattern.compile(".*\\b(vol(ume)?)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patternPause = Pattern.compile(PAUSE_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patternVolume = Pattern.compile(VOLUME_PATTERN, Pattern.CASE_INSENSITIVE);
 		// A label starting with "pip" is never a channel button. "ch", "channel" and "pg" count
 		// only as whole words.
-		Pattern patternChannel = Pattern.compile("^(?!pip).*\\b(ch|channel|pg)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patternChannel = Pattern.compile(CHANNEL_PATTERN, Pattern.CASE_INSENSITIVE);
 		// Plus means the word "up" or a "+" character, and minus means "down", "dn" or "-". A
 		// label with both, such as "CH +/-", is neither up nor down, because the checks below
 		// require exactly one.
-		Pattern patternPlus = Pattern.compile(".*((\\b(up)\\b)|(\\+)).*", Pattern.CASE_INSENSITIVE);
-		Pattern patternMinus = Pattern.compile(".*((\\b(down|dn)\\b)|(\\-)).*", Pattern.CASE_INSENSITIVE);
+		Pattern patternPlus = Pattern.compile(PLUS_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patternMinus = Pattern.compile(MINUS_PATTERN, Pattern.CASE_INSENSITIVE);
 		
 		for (int i = 0; i < currentCodeset.buttonsList.size(); i++) {
 			
@@ -873,7 +872,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			@Override
 			public void onClick(View v) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("Feedback_later", true);
+				editor.putBoolean(TC_FEEDBACK_LATER, true);
 				editor.commit();
 				dialog.dismiss();
 				GoogleAnalyticsTracker.trackEvent(RemoteControlActivity.this, "ui_action", "button_press", "ask_later_button", null);
@@ -885,7 +884,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			@Override
 			public void onClick(View v) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("Feedback_never", true);
+				editor.putBoolean(TC_FEEDBACK_NEVER, true);
 				editor.commit();
 				dialog.dismiss();
 				GoogleAnalyticsTracker.trackEvent(RemoteControlActivity.this, "ui_action", "button_press", "never_later_button", null);
@@ -898,7 +897,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("Feedback_later", true);
+				editor.putBoolean(TC_FEEDBACK_LATER, true);
 				editor.commit();	
 			}
 		});
@@ -925,9 +924,9 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			}
 		};
 		sendFeedbackTask.execute(number, comment);
-		// "Feedback_sent" is set as soon as the task starts, regardless of its result.
+		// TC_FEEDBACK_SENT is set as soon as the task starts, regardless of its result.
 		Editor editor = prefs.edit();
-		editor.putBoolean("Feedback_sent", true);
+		editor.putBoolean(TC_FEEDBACK_SENT, true);
 		editor.commit();	
 	}
 	
@@ -984,7 +983,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 	private boolean showRating() {
 		DatabaseHelper db = new DatabaseHelper(this);
 		if (db.getCodesetsCount() > 0) {
-			int sentFlag = prefs.getInt("Rating_sent", 0);
+			int sentFlag = prefs.getInt(TC_RATING_SENT, 0);
 			if (sentFlag == 0) {
 				int count = prefs.getInt("Start", 0);
 				// The rating dialog fires at start count 20, then every 15 starts (35, 50, ...),

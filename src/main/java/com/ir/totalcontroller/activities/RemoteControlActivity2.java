@@ -80,12 +80,12 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 	// The ready flag is copied into the adapter as a boolean, so it sees the value at this moment.
 	// A later IRBlasterReady call only reaches adapters built afterwards, as in onDeleteYesClick.
 	remotesPager.setAdapter(new RemoteControlPagerAdapter(this, listCodesets, isHardwareIRSet, irController, irLGE, irLGEReady));
-	prefs = getSharedPreferences("TotalControllerPrefs", MODE_PRIVATE);
+	prefs = getSharedPreferences(TC_PREFS, MODE_PRIVATE);
 	// codeset_number is a list position from SavedRemotesActivity. It only picks the right remote
 	// while both screens get codesets from getAllCodesets in the same order. Missing extra means
 	// no jump; the pager stays on item 0.
-	if (getIntent().hasExtra("codeset_number")) {
-	    int index = getIntent().getIntExtra("codeset_number", 0);
+	if (getIntent().hasExtra(EXTRA_CODESET_NUMBER)) {
+	    int index = getIntent().getIntExtra(EXTRA_CODESET_NUMBER, 0);
 	    remotesPager.setCurrentItem(index, true);
 	}
 	showRating();
@@ -99,10 +99,10 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
     }
 
     private void setBackgroundColor() {
-	SharedPreferences prefs = getSharedPreferences("TotalControllerColorPrefs", MODE_PRIVATE);
+	SharedPreferences prefs = getSharedPreferences(TC_COLOR_PREFS, MODE_PRIVATE);
 	// 0 means no saved colour. A chosen colour of exactly 0 is therefore treated as unset and
 	// leaves the default background.
-	int color = prefs.getInt("Color", 0);
+	int color = prefs.getInt(TC_COLOR_KEY, 0);
 	if (color != 0)
 	    setRemoteBackgroundColor(color);
     }
@@ -164,8 +164,8 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 
 	    buttons.buttonLabel = buttonLabel;
 	    try {
-		buttons.frequency = jsonCodeset.getJSONObject(buttonLabel).getInt("frequency");
-		JSONArray jsonCodeArray = jsonCodeset.getJSONObject(buttonLabel).getJSONArray("code");
+		buttons.frequency = jsonCodeset.getJSONObject(buttonLabel).getInt(FREQUENCY);
+		JSONArray jsonCodeArray = jsonCodeset.getJSONObject(buttonLabel).getJSONArray(CODE);
 		int[] c = new int[jsonCodeArray.length()];
 		for (int i = 0; i < jsonCodeArray.length(); i++)
 		    c[i] = jsonCodeArray.getInt(i);
@@ -314,7 +314,7 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 	// runs and onResume moves on afterwards.
 	if (irLGE == null) {
 	    Intent intent = new Intent(this, TopBrandsActivity.class);
-	    intent.putExtra("new_remote", true);
+	    intent.putExtra(EXTRA_NEW_REMOTE, true);
 	    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	    startActivity(intent);
 	    finish();
@@ -331,7 +331,7 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 	    dialogMenu.dismiss();
 	GoogleAnalyticsTracker.trackEvent(this, "ui_action", "button_press", "my_remotes_button", null);
 	Intent intent = new Intent(this, SavedRemotesActivity.class);
-	intent.putExtra("new_remote", true);
+	intent.putExtra(EXTRA_NEW_REMOTE, true);
 	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	startActivity(intent);
 	finish();
@@ -395,13 +395,13 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
     }
 
     private void saveChosenColor(int color) {
-	SharedPreferences prefs = getSharedPreferences("TotalControllerColorPrefs", MODE_PRIVATE);
+	SharedPreferences prefs = getSharedPreferences(TC_COLOR_PREFS, MODE_PRIVATE);
 	// commit writes synchronously, so the colour is stored before the next read.
-	prefs.edit().putInt("Color", color).commit();
+	prefs.edit().putInt(TC_COLOR_KEY, color).commit();
     }
 
     private void deleteColor() {
-	SharedPreferences prefs = getSharedPreferences("TotalControllerColorPrefs", MODE_PRIVATE);
+	SharedPreferences prefs = getSharedPreferences(TC_COLOR_PREFS, MODE_PRIVATE);
 	// Clears the whole colour preferences file, not only the "Color" key.
 	prefs.edit().clear().commit();
     }
@@ -462,7 +462,7 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
     private boolean showRating() {
 	DatabaseHelper db = new DatabaseHelper(this);
 	if (db.getCodesetsCount() > 0) {
-	    int sentFlag = prefs.getInt("Rating_sent", 0); // 0 - not sent
+	    int sentFlag = prefs.getInt(TC_RATING_SENT, 0); // 0 - not sent
 	    if (sentFlag == 0) {
 		int count = prefs.getInt("Start", 0);
 		// Shows the prompt at a start count of 20, then every 15 starts (35, 50, …), until

@@ -76,7 +76,7 @@ public class SavedRemotesActivity extends TCActivity implements TotalControllerC
 	intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	// The position must match RemoteControlActivity2's pager index, so both screens must keep the
 	// same codeset order from getAllCodesets.
-	intent.putExtra("codeset_number", position);
+	intent.putExtra(EXTRA_CODESET_NUMBER, position);
 	startActivity(intent);
 	finish();
 	overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);

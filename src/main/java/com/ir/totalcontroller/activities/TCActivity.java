@@ -185,7 +185,7 @@ public class TCActivity extends Activity implements TotalControllerConstants {
 	if (dialogMenu != null && dialogMenu.isShowing())
 	    dialogMenu.dismiss();
 	Intent intent = new Intent(this, TopBrandsActivity.class);
-	intent.putExtra("new_remote", true);
+	intent.putExtra(EXTRA_NEW_REMOTE, true);
 	intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	startActivity(intent);
 	finish();

@@ -116,7 +116,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 
 		setTitle(R.string.top_brands);
 
-		prefs = getSharedPreferences("TotalControllerPrefs",
+		prefs = getSharedPreferences(TC_PREFS,
 				Context.MODE_PRIVATE);
 		Editor editor = prefs.edit();
 		// Launch counter used by showFeedback: the first prompt comes on start 10, and after "ask
@@ -146,7 +146,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 		// Saved codesets skip this screen, except when opened from the new-remote notification,
 		// when the no-IR dialog is up or when the LG SDK is in use. In the LG case IRisReady
 		// decides whether to launch the remote control screen.
-		if (!getIntent().getBooleanExtra("new_remote", false)) {
+		if (!getIntent().getBooleanExtra(EXTRA_NEW_REMOTE, false)) {
 			if ((irLGE == null) && !noIR) {
 				// if control is opened from new remote notification skip the
 				// check
@@ -394,7 +394,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 						brand + "_button", null);
 				Intent intentDevices = new Intent(TopBrandsActivity.this,
 						DevicesActivity.class);
-				intentDevices.putExtra("brand", brand);
+				intentDevices.putExtra(EXTRA_BRAND, brand);
 				startActivity(intentDevices);
 				overridePendingTransition(R.anim.in_new_activity,
 						R.anim.out_old_activity);
@@ -446,7 +446,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 		};
 
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(connectionReceiver, intentFilter);
 
 		// Returning to this screen, for example after the SDK's add-device flow, checks the LG
@@ -570,7 +570,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				"brand_search_press", brand + "_button", null);
 		Intent intentDevices = new Intent(TopBrandsActivity.this,
 				DevicesActivity.class);
-		intentDevices.putExtra("brand", brand);
+		intentDevices.putExtra(EXTRA_BRAND, brand);
 		startActivity(intentDevices);
 		overridePendingTransition(R.anim.in_new_activity,
 				R.anim.out_old_activity);
@@ -672,7 +672,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				@Override
 				public void onClick(View v) {
 					Editor editor = prefs.edit();
-					editor.putBoolean("Feedback_later", true);
+					editor.putBoolean(TC_FEEDBACK_LATER, true);
 					editor.commit();
 					if (dialog != null) {
 						dialog.dismiss();
@@ -690,7 +690,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				@Override
 				public void onClick(View v) {
 					Editor editor = prefs.edit();
-					editor.putBoolean("Feedback_never", true);
+					editor.putBoolean(TC_FEEDBACK_NEVER, true);
 					editor.commit();
 					if (dialog != null) {
 						dialog.dismiss();
@@ -707,7 +707,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 				Editor editor = prefs.edit();
-				editor.putBoolean("Feedback_later", true);
+				editor.putBoolean(TC_FEEDBACK_LATER, true);
 				editor.commit();
 
 			}
@@ -725,8 +725,8 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 				// it again.
 				if (sent) {
 					Editor editor = prefs.edit();
-					editor.remove("is_useful");
-					editor.remove("comment");
+					editor.remove(IS_USEFUL_PARAM);
+					editor.remove(COMMENT_PARAM);
 					editor.commit();
 				}
 				if (loader != null && loader.isShowing()) {
@@ -749,7 +749,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 		// The feedback is marked as sent as soon as the task starts, before the result is known,
 		// so the prompt is not offered again even if sending fails.
 		Editor editor = prefs.edit();
-		editor.putBoolean("Feedback_sent", true);
+		editor.putBoolean(TC_FEEDBACK_SENT, true);
 		editor.commit();
 	}
 
@@ -761,18 +761,18 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 	 * wins and returns false.
 	 */
 	private boolean showFeedback() {
-		String isUseful = prefs.getString("is_useful", null);
+		String isUseful = prefs.getString(IS_USEFUL_PARAM, null);
 		if (isUseful != null) {
-			String comment = prefs.getString("comment", "");
+			String comment = prefs.getString(COMMENT_PARAM, "");
 			sendFeedback(isUseful, comment);
 		}
 
-		if (prefs.getBoolean("Feedback_never", false)
-				|| prefs.getBoolean("Feedback_sent", false)) {
+		if (prefs.getBoolean(TC_FEEDBACK_NEVER, false)
+				|| prefs.getBoolean(TC_FEEDBACK_SENT, false)) {
 			return false;
 		}
 
-		if (prefs.getBoolean("Feedback_later", false)) {
+		if (prefs.getBoolean(TC_FEEDBACK_LATER, false)) {
 			int numberOfStarts = prefs.getInt("Start", 0);
 			if (numberOfStarts % 10 == 0) {
 				return true;

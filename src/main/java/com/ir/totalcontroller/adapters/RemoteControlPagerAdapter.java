@@ -167,28 +167,28 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 
 		// A label's on/off words decide which power slot it takes. "Power On" goes to power-on.
 		// "Power On/Off" and plain "Power" both go to the plain power slot.
-		Pattern patPowerButton = Pattern.compile(".*\\b(power)\\b.*", Pattern.CASE_INSENSITIVE);
-		Pattern patPowerOnButton = Pattern.compile(".*\\b(on)\\b.*", Pattern.CASE_INSENSITIVE);
-		Pattern patPowerOffButton = Pattern.compile(".*\\b(off)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patPowerButton = Pattern.compile(POWER_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patPowerOnButton = Pattern.compile(ON_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patPowerOffButton = Pattern.compile(OFF_PATTERN, Pattern.CASE_INSENSITIVE);
 		// Matches the whole label: "mute", "volume mute" or "volumemute". "mute on" does not
 		// match.
-		Pattern patMuteButton = Pattern.compile("^(volume)?(\\s)?mute$", Pattern.CASE_INSENSITIVE);
+		Pattern patMuteButton = Pattern.compile(MUTE_PATTERN, Pattern.CASE_INSENSITIVE);
 		// The label must end in "play", or have "play" followed later by "pause". So "Play/Pause"
 		// counts as play.
-		Pattern patPlayButton = Pattern.compile(".*\\s*play(.*pause)?$", Pattern.CASE_INSENSITIVE);
+		Pattern patPlayButton = Pattern.compile(PLAY_PATTERN, Pattern.CASE_INSENSITIVE);
 		// The lookahead rejects any label containing "play", so "Play/Pause" is never also counted
 		// as pause.
-		Pattern patPauseButton = Pattern.compile("^(?!(.*?play)).*(pause).*", Pattern.CASE_INSENSITIVE);
+		Pattern patPauseButton = Pattern.compile(PAUSE_PATTERN, Pattern.CASE_INSENSITIVE);
 		// Needs "vol" or "volume" as a whole word. "Vol +" matches.
-		Pattern patVolume = Pattern.compile(".*\\b(vol(ume)?)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patVolume = Pattern.compile(VOLUME_PATTERN, Pattern.CASE_INSENSITIVE);
 		
 		//channel pattern should not match pip related codes such as pipch
-		Pattern patChannel = Pattern.compile("^(?!pip).*\\b(ch|channel|pg)\\b.*", Pattern.CASE_INSENSITIVE);
+		Pattern patChannel = Pattern.compile(CHANNEL_PATTERN, Pattern.CASE_INSENSITIVE);
 		
 		// Any '+' or '-' anywhere counts as a modifier, not just a trailing one. The channel
 		// pattern above only excludes labels that start with "pip".
-		Pattern patModifierPlus = Pattern.compile(".*((\\b(up)\\b)|(\\+)).*", Pattern.CASE_INSENSITIVE);
-		Pattern patModifierMinus = Pattern.compile(".*((\\b(down|dn)\\b)|(\\-)).*", Pattern.CASE_INSENSITIVE);
+		Pattern patModifierPlus = Pattern.compile(PLUS_PATTERN, Pattern.CASE_INSENSITIVE);
+		Pattern patModifierMinus = Pattern.compile(MINUS_PATTERN, Pattern.CASE_INSENSITIVE);
 		
 		//loop through each buttons and initialize
 		int btnCount = currentCodeset.buttonsList.size();

@@ -119,9 +119,9 @@ public class GetCodesetsTask extends AsyncTask<String, Void, ArrayList<CodesetIn
 			try {
 				JSONObject jsonButton = jsonCodeset.getJSONObject(buttonLabel);
 
-				buttons.frequency = jsonButton.getInt("frequency");
+				buttons.frequency = jsonButton.getInt(FREQUENCY);
 
-				JSONArray jsonCodeArray = jsonButton.getJSONArray("code");
+				JSONArray jsonCodeArray = jsonButton.getJSONArray(CODE);
 
 				int[] c = new int[jsonCodeArray.length()];
 				for (int i = 0; i < jsonCodeArray.length(); i++)

@@ -92,10 +92,10 @@ public class SaveCodesetButtons extends AsyncTask<Portokal, Void, Boolean> imple
 						// Unlike GetCodesetsTask.getButtons, a single malformed button makes the
 						// whole save fail.
 						JSONObject jsonButton = jsonCodeset.getJSONObject(buttonLabel);
-						int fr = jsonButton.getInt("frequency");
+						int fr = jsonButton.getInt(FREQUENCY);
 						buttonInfo.frequency = fr;
 
-						JSONArray jsonCodeArray = jsonButton.getJSONArray("code");
+						JSONArray jsonCodeArray = jsonButton.getJSONArray(CODE);
 						int[] c = new int[jsonCodeArray.length()];
 						for (int i = 0; i < jsonCodeArray.length(); i++)
 						{

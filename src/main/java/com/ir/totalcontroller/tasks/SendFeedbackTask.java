@@ -48,8 +48,8 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> implement
 		try{
 			HttpPost httpPost = new HttpPost(TC_COMMENTS_URL);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			nameValuePairs.add(new BasicNameValuePair("is_useful", number));
-			nameValuePairs.add(new BasicNameValuePair("comment", comment));
+			nameValuePairs.add(new BasicNameValuePair(IS_USEFUL_PARAM, number));
+			nameValuePairs.add(new BasicNameValuePair(COMMENT_PARAM, comment));
 			// UTF-8 form encoding keeps non-ASCII comment text intact.
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 			
@@ -78,10 +78,10 @@ public class SendFeedbackTask extends AsyncTask<String, Void, Boolean> implement
 	 * commit blocks while it writes, which this background thread allows.
 	 */
 	private void saveFeedback(String number, String comment){
-		SharedPreferences prefs = context.getSharedPreferences("TotalControllerPrefs",Context.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(TC_PREFS,Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		editor.putString("is_useful", number);
-		editor.putString("comment", comment);
+		editor.putString(IS_USEFUL_PARAM, number);
+		editor.putString(COMMENT_PARAM, comment);
 		editor.commit();
 	}
 }
