@@ -3,7 +3,7 @@ package com.ir.totalcontroller;
 public interface TotalControllerConstants {			
 	String TC_PREFS = "TotalControllerPrefs";
 	String TC_COLOR_PREFS = "TotalControllerColorPrefs";
-	String TC_FISRT = "first";
+	String TC_FIRST = "first";
 	String TC_COLOR_KEY = "Color";
 
 	String TC_REMOTES_URL = System.getProperty("TC_REMOTES_URL", "http://remotes.example:9999/index.php/v4/remotes/");

@@ -131,8 +131,8 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				
-				ConnectivityManager ConnectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			    NetworkInfo networkInfo = ConnectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				ConnectivityManager connectionManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			    NetworkInfo networkInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 			    // Only a Wi-Fi connection triggers a refetch, and only while the device list has
 			    // not loaded.

@@ -232,14 +232,14 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		overridePendingTransition(R.anim.in_old_activity, R.anim.out_new_activity);
 	}
 	
-	private void loadAllButtons(boolean grahpicButtons, boolean middleGraphicButtons) {
+	private void loadAllButtons(boolean graphicButtons, boolean middleGraphicButtons) {
 		// The header is removed and the adapter cleared before any re-add, so the header is never
 		// attached twice. Older platform versions reject addHeaderView once an adapter is set.
 		listViewAllButtons.removeHeaderView(headerView);
 		listViewAllButtons.setAdapter(null);
 		mAdapter = null;
 
-		if (grahpicButtons || middleGraphicButtons) {
+		if (graphicButtons || middleGraphicButtons) {
 			// The header row is not selectable. The volume/channel block shows only when middle
 			// buttons were found; a power or mute match alone still shows the header.
 			listViewAllButtons.addHeaderView(headerView, null, false);
@@ -285,11 +285,11 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 
 	private void firstStart() {
 		// "first" is cleared after the first run whether or not the dialog was shown.
-		if (prefs.getBoolean(TC_FISRT, true)) {
+		if (prefs.getBoolean(TC_FIRST, true)) {
 			if (irLGE == null)
 				HelperDialogs.showGreatNewsDialog(this);
 
-			prefs.edit().putBoolean(TC_FISRT, false).commit();
+			prefs.edit().putBoolean(TC_FIRST, false).commit();
 		}
 	}
 
@@ -450,7 +450,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 
 	private void initCodeset() {
 		// Sorting must run before the graphical setup, because the positions it records index the
-		// sorted buttonsList, which both the adapter and loadGrahpicButton read.
+		// sorted buttonsList, which both the adapter and loadGraphicButton read.
 		sortButtonsNames();
 		setUpGraphicalButtons();
 	}
@@ -753,19 +753,19 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 		
 		loadAllButtons(showPowerMuteArea, showMiddleButtonsArea);
 		
-		loadGrahpicButton(powerButton, powerPosition, powerPosition >= 0 && powerCount == 1);
-		loadGrahpicButton(powerOnButton, powerOnPosition, powerOnPosition >= 0 && powerOnCount == 1);
-		loadGrahpicButton(powerOffButton, powerOffPosition, powerOffPosition >= 0 && powerOffCount == 1);
-		loadGrahpicButton(muteButton, mutePosition, mutePosition >= 0 && muteCount == 1);
-		loadGrahpicButton(playButton, playPosition, playPosition >= 0 && playCount == 1);
-		loadGrahpicButton(pauseButton, pausePosition, pausePosition >= 0 && pauseCount == 1);
-		loadGrahpicButton(volumeUpButton, volumeUpPosition, volumeUpPosition >= 0 && volumeUpCount == 1);
-		loadGrahpicButton(volumeDownButton, volumeDownPosition, volumeDownPosition >= 0 && volumeDownCount == 1);
-		loadGrahpicButton(channelUpButton, channelUpPosition, channelUpPosition >= 0 && channelUpCount == 1);
-		loadGrahpicButton(channelDownButton, channelDownPosition, channelDownPosition >= 0 && channelDownCount == 1);
+		loadGraphicButton(powerButton, powerPosition, powerPosition >= 0 && powerCount == 1);
+		loadGraphicButton(powerOnButton, powerOnPosition, powerOnPosition >= 0 && powerOnCount == 1);
+		loadGraphicButton(powerOffButton, powerOffPosition, powerOffPosition >= 0 && powerOffCount == 1);
+		loadGraphicButton(muteButton, mutePosition, mutePosition >= 0 && muteCount == 1);
+		loadGraphicButton(playButton, playPosition, playPosition >= 0 && playCount == 1);
+		loadGraphicButton(pauseButton, pausePosition, pausePosition >= 0 && pauseCount == 1);
+		loadGraphicButton(volumeUpButton, volumeUpPosition, volumeUpPosition >= 0 && volumeUpCount == 1);
+		loadGraphicButton(volumeDownButton, volumeDownPosition, volumeDownPosition >= 0 && volumeDownCount == 1);
+		loadGraphicButton(channelUpButton, channelUpPosition, channelUpPosition >= 0 && channelUpCount == 1);
+		loadGraphicButton(channelDownButton, channelDownPosition, channelDownPosition >= 0 && channelDownCount == 1);
 	}
 	
-	private void loadGrahpicButton(View button, int position, boolean show) {
+	private void loadGraphicButton(View button, int position, boolean show) {
 		if (show) {
 			button.setVisibility(View.VISIBLE);
 			// The listener captures this codeset's button. Each codeset change runs this again and

@@ -94,20 +94,20 @@ public class AllBrandsWithFilterAdapter extends ArrayAdapter<String>implements F
 				results.count = originalData.size();
 			}
 			else{
-				ArrayList<String> nCategList = new ArrayList<String>();
+				ArrayList<String> filteredList = new ArrayList<String>();
 		    	for (String p : originalData){
 		    		// With startsWith a query must match the name's start, otherwise any part. For
 		    		// "Sony", "so" matches either way but "ony" only matches the second way.
 		    		if(startsWith){
 		    			if(p.toUpperCase(locale).startsWith(constraint.toString().toUpperCase(locale)))
-		    				nCategList.add(p);
+		    				filteredList.add(p);
 		    		}
 		    		else if(p.toUpperCase(locale).contains(constraint.toString().toUpperCase(locale)))
-		    			nCategList.add(p);
+		    			filteredList.add(p);
 		    	}
 		    	
-				results.values = nCategList;
-				results.count = nCategList.size();
+				results.values = filteredList;
+				results.count = filteredList.size();
 			}
 			
 			return results;

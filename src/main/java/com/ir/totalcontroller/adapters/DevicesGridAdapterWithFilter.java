@@ -20,7 +20,7 @@ public class DevicesGridAdapterWithFilter extends ArrayAdapter<String>implements
 	private ArrayList<String> mData;
 	private ArrayList<String> originalList;
 	private Context mContext;
-	private BrandFilter filter;
+	private DeviceFilter filter;
 	private boolean startsWith;
 	private Locale locale;
 	/**
@@ -114,11 +114,11 @@ public class DevicesGridAdapterWithFilter extends ArrayAdapter<String>implements
 	public Filter getFilter() {
 		
 		if(filter==null)
-			filter = new BrandFilter();
+			filter = new DeviceFilter();
 		return filter;
 	}
 	
-	private class BrandFilter extends Filter{
+	private class DeviceFilter extends Filter{
 
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -131,18 +131,18 @@ public class DevicesGridAdapterWithFilter extends ArrayAdapter<String>implements
 				results.count = originalList.size();
 			}
 			else{
-				ArrayList<String> nCategList = new ArrayList<String>();
+				ArrayList<String> filteredList = new ArrayList<String>();
 		    	for (String p : originalList){
 		    		if(startsWith){
 		    			if(p.toUpperCase(locale).startsWith(constraint.toString().toUpperCase(locale)))
-		    				nCategList.add(p);
+		    				filteredList.add(p);
 		    		}
 		    		else if(p.toUpperCase(locale).contains(constraint.toString().toUpperCase(locale)))
-		    			nCategList.add(p);
+		    			filteredList.add(p);
 		    	}
 		    	
-				results.values = nCategList;
-				results.count = nCategList.size();
+				results.values = filteredList;
+				results.count = filteredList.size();
 			}
 			
 			return results;

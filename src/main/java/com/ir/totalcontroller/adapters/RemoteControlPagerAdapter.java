@@ -313,17 +313,17 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 
 		// Shortcuts live in headerView whether or not it was attached. Each one is shown only if
 		// its category has exactly one code.
-		loadGrahpicButton(currentCodeset, powerButton, powerPosition, (powerPosition>=0&&powerCount==1));
-		loadGrahpicButton(currentCodeset, powerOnButton, powerOnPosition, (powerOnPosition>=0&&powerOnCount==1));
-		loadGrahpicButton(currentCodeset, powerOffButton, powerOffPosition, (powerOffPosition>=0&&powerOffCount==1));
-		loadGrahpicButton(currentCodeset, muteButton, mutePosition, (mutePosition>=0&&muteCount==1));
+		loadGraphicButton(currentCodeset, powerButton, powerPosition, (powerPosition>=0&&powerCount==1));
+		loadGraphicButton(currentCodeset, powerOnButton, powerOnPosition, (powerOnPosition>=0&&powerOnCount==1));
+		loadGraphicButton(currentCodeset, powerOffButton, powerOffPosition, (powerOffPosition>=0&&powerOffCount==1));
+		loadGraphicButton(currentCodeset, muteButton, mutePosition, (mutePosition>=0&&muteCount==1));
 
-		loadGrahpicButton(currentCodeset, playButton, playPosition, (playPosition>=0&&playCount==1));
-		loadGrahpicButton(currentCodeset, pauseButton, pausePosition, (pausePosition>=0&&pauseCount==1));
-		loadGrahpicButton(currentCodeset, volumeUpButton, volumeUpPosition, (volumeUpPosition>=0&&volumeUpCount==1));
-		loadGrahpicButton(currentCodeset, volumeDownButton, volumeDownPosition, (volumeDownPosition>=0&&volumeDownCount==1));
-		loadGrahpicButton(currentCodeset, channelUpButton, channelUpPosition, (channelUpPosition>=0&&channelUpCount==1));
-		loadGrahpicButton(currentCodeset, channelDownButton, channelDownPosition, (channelDownPosition>=0&&channelDownCount==1));
+		loadGraphicButton(currentCodeset, playButton, playPosition, (playPosition>=0&&playCount==1));
+		loadGraphicButton(currentCodeset, pauseButton, pausePosition, (pausePosition>=0&&pauseCount==1));
+		loadGraphicButton(currentCodeset, volumeUpButton, volumeUpPosition, (volumeUpPosition>=0&&volumeUpCount==1));
+		loadGraphicButton(currentCodeset, volumeDownButton, volumeDownPosition, (volumeDownPosition>=0&&volumeDownCount==1));
+		loadGraphicButton(currentCodeset, channelUpButton, channelUpPosition, (channelUpPosition>=0&&channelUpCount==1));
+		loadGraphicButton(currentCodeset, channelDownButton, channelDownPosition, (channelDownPosition>=0&&channelDownCount==1));
 	}
 	
 	/**
@@ -334,7 +334,7 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 	 * @param position the position of the button on the list
 	 * @param isEnable true if we have 1 and only 1 button for its category
 	 */
-	private void loadGrahpicButton(final CodesetInfo currentCodeset, View button, int position, boolean isEnable)
+	private void loadGraphicButton(final CodesetInfo currentCodeset, View button, int position, boolean isEnable)
 	{
 		//c. show if we have what its category buttons
 		if(isEnable)

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.ir.totalcontroller.TotalControllerConstants;
 import com.ir.totalcontroller.types.ButtonsInfo;
 import com.ir.totalcontroller.types.CodesetInfo;
-import com.ir.totalcontroller.utils.Portokal;
+import com.ir.totalcontroller.utils.SaveCodesetParams;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -27,11 +27,11 @@ import org.json.JSONObject;
  * serializes it to "codeset.txt". Returns false on any read, parse or write failure.
  */
 @Deprecated
-public class SaveCodesetButtons extends AsyncTask<Portokal, Void, Boolean> implements TotalControllerConstants
+public class SaveCodesetButtons extends AsyncTask<SaveCodesetParams, Void, Boolean> implements TotalControllerConstants
 {
 
 	@Override
-	protected Boolean doInBackground(Portokal... params) {
+	protected Boolean doInBackground(SaveCodesetParams... params) {
 
 		Context context = params[0].context;
 		String codesetNumber = params[0].codesetNumber;

@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * What SaveCodesetButtons needs to pick one codeset out of the fetched response.
  */
-public class Portokal {
+public class SaveCodesetParams {
 	public Context context;
 	public String codesetNumber;
 	public String manufacturer;
