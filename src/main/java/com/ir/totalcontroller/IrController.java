@@ -115,7 +115,7 @@ public class IrController {
 				
 				//By frequency - set numbers to  the micro seconds unit. 
 				//frequency * 1 000 000 microsecond * oldCode /  1 000 000 microsecond / frequency - strips frequency out of the oldCode
-				double newCode = (double) (((double) oldCodes[i])/frequency)*1000000;
+				double newCode = (double) oldCodes[i] / frequency * 1000000;
 				// Example: 38 cycles at 38000 Hz give 1000 microseconds; the cast truncates any
 				// fraction.
 				newCodes[i] = (int) newCode;

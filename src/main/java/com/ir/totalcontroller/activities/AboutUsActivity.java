@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.TextView;
 
 import com.ir.totalcontroller.R;
 import com.ir.totalcontroller.TotalControllerConstants;
@@ -28,10 +27,10 @@ public class AboutUsActivity extends TCActivity implements TotalControllerConsta
 
 		setTitle(R.string.about);
 		
-		((TextView) findViewById(R.id.clckFacebook)).setOnClickListener(this);
-		((TextView) findViewById(R.id.clckTwitter)).setOnClickListener(this);
-		((TextView) findViewById(R.id.clckYoutube)).setOnClickListener(this);
-		((TextView) findViewById(R.id.clckWebSite)).setOnClickListener(this);
+		findViewById(R.id.clckFacebook).setOnClickListener(this);
+		findViewById(R.id.clckTwitter).setOnClickListener(this);
+		findViewById(R.id.clckYoutube).setOnClickListener(this);
+		findViewById(R.id.clckWebSite).setOnClickListener(this);
 	}
 	
 	@Override

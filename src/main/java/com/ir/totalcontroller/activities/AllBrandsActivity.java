@@ -304,20 +304,19 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 		char[] numb = new char[numbers.size()];
 		for (int i = 0; i < numbers.size(); i++)
 		{
-			numb[i] = (char) numbers.get(i).charAt(0);
+			numb[i] = numbers.get(i).charAt(0);
 		}
 
 		// The TreeSet sorts keys in string order, so digits come before uppercase letters. Group
 		// position n maps to key brandsHeaders[n], which onChildClick relies on.
 		SortedSet<String> sortedKeys = new TreeSet<String>(mapBrands.keySet());
-		String[] keysArray = new String[sortedKeys.size()];
-		String[] keysArray1 = sortedKeys.toArray(keysArray);
+		String[] keysArray = sortedKeys.toArray(new String[sortedKeys.size()]);
 
-		brandsHeaders = new char[keysArray1.length];
-		for (int l = 0; l < keysArray1.length; l++)
+		brandsHeaders = new char[keysArray.length];
+		for (int l = 0; l < keysArray.length; l++)
 		{
 			// Each key is a single character, so its first char is the whole key.
-			brandsHeaders[l] = (char) keysArray1[l].charAt(0);
+			brandsHeaders[l] = keysArray[l].charAt(0);
 		}
 
 		BrandsBaseAdapter adapter = new BrandsBaseAdapter(this, listViewAllBrands, mapBrands, brandsHeaders);
@@ -364,7 +363,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 			// The adapter is null until brands load. Text typed before then is applied in
 			// loadLists.
 			if (adapterSearchResults != null)
-				adapterSearchResults.getFilter().filter(s.toString());
+				adapterSearchResults.getFilter().filter(s);
 		}
 		else
 		{
@@ -392,8 +391,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 		// The group position indexes brandsHeaders because the adapter was built from the same
 		// array.
 		brand = mapBrands.get(String.valueOf(brandsHeaders[groupPosition])).get(childPosition);
-		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "brand_expandable_press", new StringBuilder(String.valueOf(brand))
-				.append("_button").toString(), null);
+		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "brand_expandable_press", brand + "_button", null);
 		
 		Intent intent = new Intent(this, DevicesActivity.class);
 		intent.putExtra(EXTRA_BRAND, brand);
@@ -411,8 +409,7 @@ public class AllBrandsActivity extends TCActivity implements TotalControllerCons
 	{
 		// Search result rows carry the brand name in their view tag.
 		brand = (String) v.getTag();
-		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "brand_search_press", new StringBuilder(String.valueOf(brand)).append(
-				"_button").toString(), null);
+		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "brand_search_press", brand + "_button", null);
 		
 		Intent intent = new Intent(this, DevicesActivity.class);
 		intent.putExtra(EXTRA_BRAND, brand);

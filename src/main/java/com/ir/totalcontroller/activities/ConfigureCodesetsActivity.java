@@ -15,7 +15,6 @@ import com.ir.totalcontroller.types.CodesetInfo;
 import com.ir.totalcontroller.utils.GoogleAnalyticsTracker;
 import com.ir.totalcontroller.utils.Loader;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -51,8 +50,8 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 		listViewCodesets = (ListView) findViewById(R.id.listView);
 		listViewCodesets.setOnItemClickListener(this);
 		
-		// String.valueOf shows "null" for a missing extra instead of throwing.
-		setTitle(new StringBuilder(String.valueOf(brand)).append(" ").append(device).toString());
+		// A missing extra shows as "null" in the title instead of throwing.
+		setTitle(brand + " " + device);
 
 		super.hideSearchIcon();
 		super.showMenuIcon();
@@ -126,13 +125,11 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 					if (listCodesets.size() == 1)
 					{
 						Intent intent = new Intent(ConfigureCodesetsActivity.this, RemoteControlActivity.class);
-						// The cast selects the Serializable overload of putExtra.
-						intent.putExtra(EXTRA_CODESET, (Serializable) listCodesets.get(0));
+						intent.putExtra(EXTRA_CODESET, listCodesets.get(0));
 						startActivity(intent);
 						GoogleAnalyticsTracker
-								.trackEvent(ConfigureCodesetsActivity.this, "ui_action", "codeset_number_button_press", new StringBuilder(
-										String.valueOf(listCodesets.get(0).codesetNumber)).append(" codeset_button")
-										.toString(), null);
+								.trackEvent(ConfigureCodesetsActivity.this, "ui_action", "codeset_number_button_press",
+									listCodesets.get(0).codesetNumber + " codeset_button", null);
 						finish();
 						overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);
 					}
@@ -212,7 +209,7 @@ public class ConfigureCodesetsActivity extends TCActivity implements TotalContro
 		startActivity(intent);
 		overridePendingTransition(R.anim.in_new_activity, R.anim.out_old_activity);
 		
-		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "codeset_number_button_press", new StringBuilder(
-				String.valueOf(listCodesets.get(position).codesetNumber)).append(" codeset_button").toString(), null);
+		GoogleAnalyticsTracker.trackEvent(this, "ui_action", "codeset_number_button_press",
+				listCodesets.get(position).codesetNumber + " codeset_button", null);
 	}
 }

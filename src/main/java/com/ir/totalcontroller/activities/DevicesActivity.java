@@ -319,7 +319,7 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 				catch (Exception e) {}
 			}
 			
-			taskGetDevices.execute(new String[]{brand});
+			taskGetDevices.execute(brand);
 		}
 	}
 	
@@ -391,7 +391,7 @@ public class DevicesActivity extends TCActivity implements TotalControllerConsta
 				catch (Exception e) {}
 			}
 			
-			taskGetDeviceCodes.execute(new String[]{brand,device});	
+			taskGetDeviceCodes.execute(brand, device);	
 				
 		}
 	}

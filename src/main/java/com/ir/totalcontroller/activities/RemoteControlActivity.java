@@ -413,7 +413,7 @@ public class RemoteControlActivity extends TCActivity implements TotalController
 			if (currentCodeset != null) {
 				if (currentCodeset.name != null) {
 					setTitle(currentCodeset.name);
-					if (currentCodeset.name.toString().equals(""))
+					if (currentCodeset.name.equals(""))
 						if (currentCodeset.deviceType != null)
 							setTitle(currentCodeset.deviceType + " " + codesetPosition);
 						else

@@ -115,11 +115,9 @@ public class RemoteControlActivity2 extends TCActivity implements TotalControlle
 	getCodesetsFromDB();
 	for (int i = 0; i < listCodesets.size(); i++) {
 	    CodesetInfo codeset = listCodesets.get(i);
-	    ArrayList<ButtonsInfo> listButtons;
 	    try {
 		JSONObject json = new JSONObject(codeset.jsonAsString);
-		listButtons = parseButtons(json);
-		codeset.buttonsList = listButtons;
+		codeset.buttonsList = parseButtons(json);
 	    } catch (JSONException e) {
 		e.printStackTrace();
 		codeset.buttonsList = new ArrayList<ButtonsInfo>();

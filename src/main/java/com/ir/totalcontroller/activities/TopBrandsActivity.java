@@ -548,7 +548,7 @@ OnTouchListener, TextWatcher, OnItemClickListener {
 			listViewTopBrands.setVisibility(View.GONE);
 			listViewSearchResults.setVisibility(View.VISIBLE);
 			if (adapterSearchResults != null) {
-				adapterSearchResults.getFilter().filter(query.toString());
+				adapterSearchResults.getFilter().filter(query);
 			}
 		} else {
 			listViewTopBrands.setVisibility(View.VISIBLE);

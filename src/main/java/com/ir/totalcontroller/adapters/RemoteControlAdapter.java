@@ -30,7 +30,7 @@ public class RemoteControlAdapter extends ListAsGridBaseAdapter{
 	private ArrayList<ButtonsInfo> listButtons;
 	private int deviceId;
 	boolean irLGEReady = false;
-	Handler handler = new Handler();;
+	Handler handler = new Handler();
 	
 	public RemoteControlAdapter(Context c, ArrayList<ButtonsInfo> list, int deviceId){
 		super(c);

@@ -87,7 +87,7 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 	@Override
 	public boolean isViewFromObject(View view, Object object) 
 	{
-	    return view == (View) object;
+	    return view == object;
 	}	
 	
 	/**
