@@ -100,12 +100,12 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 	 */
 	private void setUpGraphicalButtons(View pagerView, final CodesetInfo currentCodeset)
 	{
-		//1. Initialize the ListView so we can scroll to it using the scroll arrow down icon
+		//Initialize the ListView so we can scroll to it using the scroll arrow down icon
 		final ListView listViewAllButtons = (ListView) pagerView.findViewById(R.id.listViewAllButtons);
 		listViewAllButtons.setDividerHeight(0);
 		
-		//2. First set up the special buttons power, playpause, channelupdown, volume up down mute
-		//a.Initialize the special buttons layout, the power and mute has its own linear layout and images
+		//First set up the special buttons power, playpause, channelupdown, volume up down mute
+		//Initialize the special buttons layout, the power and mute has its own linear layout and images
 		//volume and channel buttons need to be part of the listView
 		//so we need to put them in the header
 		//get the items per layout of the header item
@@ -138,7 +138,7 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 			}
 		});
 
-		//2b. loop through all buttons
+		//loop through all buttons
 		//example, if there is 1 power button and 1 mute button -> show graphical buttons
 		//if there are more than 1 we should not show graphical buttons
 		int powerPosition = -1;
@@ -288,11 +288,11 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 			}
 		}
 		
-		//4. load the listview with normal buttons
+		//load the listview with normal buttons
 		//if we have more than one or all if them
 		//we should load all the buttons
 		
-		//b. initialize the listview
+		//initialize the listview
 		loadAllButtons
 		(
 			listViewAllButtons, headerView, layoutScrollIcon, 
@@ -336,7 +336,7 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 	 */
 	private void loadGraphicButton(final CodesetInfo currentCodeset, View button, int position, boolean isEnable)
 	{
-		//c. show if we have what its category buttons
+		//show if we have what its category buttons
 		if(isEnable)
 		{
 			//we need to make it visible
@@ -414,14 +414,14 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 	 */
 	private void loadAllButtons(ListView listViewAllButtons, View headerView, LinearLayout layoutScrollIcon, LinearLayout layoutVolAndCh, CodesetInfo currentCodeset, boolean isShowPower, boolean isShowVlAndCh) 
 	{
-		//d. we need to remove header view before setting adapter
+		//we need to remove header view before setting adapter
 		listViewAllButtons.removeHeaderView(headerView);
 		// ListView on older Android versions rejects addHeaderView once an adapter is set, so the
 		// adapter is cleared first. Removing the header first also keeps it from being added
 		// twice.
 		listViewAllButtons.setAdapter(null);
 		
-		//e. we should not display or initialize the header if we have all other buttons in the list loaded
+		//we should not display or initialize the header if we have all other buttons in the list loaded
 		//when the listview does'nt have header because we have all of the other buttons
 		if(isShowPower||isShowVlAndCh)
 		{
@@ -447,7 +447,7 @@ public class RemoteControlPagerAdapter extends PagerAdapter implements TotalCont
 		// The full button list comes from RemoteControlAdapter with two columns. It always
 		// includes the buttons also shown as shortcuts.
 		adapter.setNumColumns(2);
-		//b. assign the adapter to the listview
+		//assign the adapter to the listview
 		listViewAllButtons.setAdapter(adapter);
 	}
 
